@@ -1,0 +1,28 @@
+// Stand-in for Firebase messaging (its push service can't be had here): a data message, built by
+// whoever delivers it from its data map.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    /**
+     * Data messages carry no notification part.
+     */
+    public Notification getNotification() {
+        return null;
+    }
+
+    public static class Notification {
+    }
+}
