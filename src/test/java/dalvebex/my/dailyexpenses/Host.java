@@ -1,15 +1,25 @@
 package dalvebex.my.dailyexpenses;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
     public final PausedExecutorService executor = new PausedExecutorService();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /**
+     * The last started intent that no activity of the app takes, e.g. a web page or a chooser.
+     */
+    public Intent outsideIntent;
 
     public Host() {
         ShadowPausedAsyncTask.overrideExecutor(executor);
@@ -39,11 +54,16 @@ public class Host {
      * Starts the activity, then follows the activities and services it starts; gives the one
      * that shows at the end.
      */
-    public <T extends Activity> Activity launch(Class<T> type) {
-        return follow(Robolectric.buildActivity(type).setup().get());
+    public Activity launch(Class<? extends Activity> type) {
+        stack.push(Robolectric.buildActivity(type).setup());
+        return follow();
     }
 
-    public Activity follow(Activity current) {
+    /**
+     * Runs what is pending: services started, activities started (the one below stops) and
+     * activities finished (the one below comes back). Gives the activity on top.
+     */
+    public Activity follow() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (true) {
             settle();
@@ -51,11 +71,23 @@ public class Host {
             while ((service = app.getNextStartedService()) != null) {
                 startService(service);
             }
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next == null) {
-                return current;
+            Activity top = stack.peek().get();
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                stack.peek().pause().stop();
+                if (top.isFinishing()) {
+                    stack.pop().destroy();
+                }
+                stack.push(Robolectric.buildActivity(activityClass(next), next).setup());
+            } else if (next != null) {
+                outsideIntent = next;
+                return top;
+            } else if (top.isFinishing() && stack.size() > 1) {
+                stack.pop().pause().stop().destroy();
+                stack.peek().restart().resume();
+            } else {
+                return top;
             }
-            current = Robolectric.buildActivity(activityClass(next), next).setup().get();
         }
     }
 
@@ -77,5 +109,36 @@ public class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    /**
+     * Presses a button of the dialog that showed last (AlertDialog.BUTTON_POSITIVE and so on).
+     */
+    public void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        click(button);
+    }
+
+    /**
+     * The message of the alert that showed last, or null when it is closed.
+     */
+    public static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 }

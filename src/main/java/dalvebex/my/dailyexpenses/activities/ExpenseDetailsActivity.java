@@ -195,7 +195,8 @@ public class ExpenseDetailsActivity extends AppCompatActivity implements View.On
 
     public void hideSoftInputKeypad() {
         InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (inputManager != null) {
+        // After the fields clear their focus no view may hold it, and then there is nothing to hide.
+        if (inputManager != null && this.getCurrentFocus() != null) {
             inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
