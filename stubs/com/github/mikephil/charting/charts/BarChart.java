@@ -71,7 +71,7 @@ public class BarChart extends View {
             return;
         }
         float textSize = getResources().getDisplayMetrics().density * 12;
-        float top = textSize * 2;
+        float top = textSize * 3;
         float bottom = getHeight() - textSize * 2;
         int slots = Math.max(1, data.getXVals().size());
         float slotWidth = getWidth() / (float) slots;
