@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +19,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -39,6 +41,8 @@ public class Host {
 
     public Host() {
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        // Each test is a new process: no receiver of an earlier test's activities is left.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /**
@@ -71,6 +75,9 @@ public class Host {
             Intent service;
             while ((service = app.getNextStartedService()) != null) {
                 startService(service);
+            }
+            if (stack.isEmpty()) {
+                return null;
             }
             Activity top = stack.peek().get();
             Intent next = shadowOf(top).getNextStartedActivity();
