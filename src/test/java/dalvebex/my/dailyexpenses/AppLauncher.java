@@ -26,7 +26,7 @@ import dalvebex.my.dailyexpenses.application.AppSharedPreferences;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h1500dp")
+@Config(qualifiers = "w360dp-h1000dp")
 public class AppLauncher {
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -44,7 +45,8 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoi
             items.add(adapter.getItem(i));
         }
         selected = new boolean[items.size()];
-        setSelected(allSelected ? all(true) : selected);
+        Arrays.fill(selected, allSelected);
+        showSelection();
     }
 
     public void setSelected(boolean[] selected) {
@@ -78,12 +80,6 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoi
                 .setOnCancelListener(this)
                 .show();
         return true;
-    }
-
-    private boolean[] all(boolean value) {
-        boolean[] flags = new boolean[items.size()];
-        java.util.Arrays.fill(flags, value);
-        return flags;
     }
 
     private void showSelection() {
