@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,11 +27,9 @@ import dalvebex.my.dailyexpenses.activities.ExpenseDetailsActivity;
 import dalvebex.my.dailyexpenses.activities.StartUpActivity;
 import dalvebex.my.dailyexpenses.application.AppApplication;
 import dalvebex.my.dailyexpenses.db.AppDB;
-import dalvebex.my.dailyexpenses.models.DailyExpense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,10 +90,8 @@ public class ExpenseActivityTest {
 
         List<String> cards = lastFive();
         assertEquals(2, cards.size());
-        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
-        assertTrue(cards.get(0), cards.get(0).startsWith("Lunch 12.50 " + now));
-        assertTrue(cards.get(0), cards.get(0).endsWith(" DEFAULT"));
-        assertTrue(cards.get(1), cards.get(1).startsWith("Taxi 30 " + earlier + " "));
+        assertTrue(cards.get(0), cards.get(0).matches("Lunch 12\\.50 " + LocalDate.now() + " \\d\\d:\\d\\d:\\d\\d DEFAULT"));
+        assertTrue(cards.get(1), cards.get(1).matches("Taxi 30 " + earlier + " \\d\\d:\\d\\d:\\d\\d DEFAULT"));
         assertEquals(View.GONE, main.findViewById(R.id.tvNoData).getVisibility());
     }
 

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
-    public final PausedExecutorService executor = new PausedExecutorService();
+    private final PausedExecutorService executor = new PausedExecutorService();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /**
      * The last started intent that no activity of the app takes, e.g. a web page or a chooser.
@@ -86,7 +86,7 @@ public class Host {
                 if (top.isFinishing()) {
                     stack.pop().destroy();
                 }
-                stack.push(Robolectric.buildActivity(activityClass(next), next).setup());
+                stack.push(Robolectric.buildActivity(Host.<Activity>componentClass(next), next).setup());
             } else if (next != null) {
                 outsideIntent = next;
                 return top;
@@ -99,21 +99,15 @@ public class Host {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
-        try {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
-            settle();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Robolectric.buildService(Host.<Service>componentClass(intent), intent).create().startCommand(0, 1);
+        settle();
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
+    private static <T> Class<? extends T> componentClass(Intent intent) {
         try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return (Class<? extends T>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
