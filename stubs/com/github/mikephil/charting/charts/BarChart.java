@@ -18,6 +18,7 @@ import com.github.mikephil.charting.data.BarEntry;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class BarChart extends View {
@@ -119,7 +120,7 @@ public class BarChart extends View {
         dir.mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, title + ".png"))) {
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
+        } catch (IOException e) {
             return false;
         }
     }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,7 +39,7 @@ public class HttpServiceCall {
             }
             int code = connection.getResponseCode();
             return code >= 200 && code < 300;
-        } catch (Exception e) {
+        } catch (IOException e) {
             Log.w(TAG, "sending app details failed", e);
             return false;
         } finally {

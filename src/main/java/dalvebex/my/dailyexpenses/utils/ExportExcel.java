@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import dalvebex.my.dailyexpenses.R;
@@ -12,6 +13,7 @@ import jxl.Workbook;
 import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 /**
  * Writes the expenses to an .xls file under external storage /DailyExpenses.
@@ -41,7 +43,7 @@ public class ExportExcel {
             workbook.write();
             workbook.close();
             Util.showSuccessAlert(context.getString(R.string.export_done, file.getAbsolutePath()), context);
-        } catch (Exception e) {
+        } catch (IOException | WriteException e) {
             Util.showErrorAlert(context.getString(R.string.export_failed), context);
         }
     }

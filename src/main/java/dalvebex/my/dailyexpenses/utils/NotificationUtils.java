@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -84,7 +85,7 @@ public class NotificationUtils {
     private Bitmap getBitmapFromUrl(String imageUrl) {
         try (InputStream in = new URL(imageUrl).openStream()) {
             return BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
+        } catch (IOException e) {
             return null;
         }
     }

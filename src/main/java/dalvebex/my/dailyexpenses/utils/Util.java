@@ -42,9 +42,12 @@ public class Util {
      * Millis of a "yyyy-MM-dd HH:mm:ss" stamp, or 0 when it can't be read.
      */
     public static long getCurrentDateTimeStampInMIllis(String dateTimeStamp) {
+        if (TextUtils.isEmpty(dateTimeStamp)) {
+            return 0;
+        }
         try {
             return new SimpleDateFormat(DATE_TIME_FORMAT, Locale.US).parse(dateTimeStamp).getTime();
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return 0;
         }
     }
