@@ -3,7 +3,9 @@ package dalvebex.my.dailyexpenses;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -203,6 +205,30 @@ public class AllExpenseActivityTest {
         assertEquals(String.valueOf(Y - 1), text(yearly, R.id.tvCalendar));
         assertEquals(List.of("DECEMBER", "Gift 50 DEFAULT", "DECEMBER Expenses 50.0", "-",
                 (Y - 1) + " Expenses 50.0", "-", "-", "Total Expenses 50.0"), rows(yearly));
+    }
+
+    @Test
+    public void pagesReloadOnceAfterTheScreenComesBack() {
+        int[][] pageActions = {{ALL, 300}, {DAILY, 400}, {YEARLY, 500}};
+        for (int[] pageAction : pageActions) {
+            page(pageAction[0]);
+            host.leaveAndComeBack();
+            host.leaveAndComeBack();
+            int shown = ShadowDialog.getShownDialogs().size();
+            LocalBroadcastManager.getInstance(screen).sendBroadcast(
+                    new Intent(String.valueOf(pageAction[1])).putExtra("result_status", true));
+            host.settle();
+            assertEquals("loads for " + pageAction[1], 1, ShadowDialog.getShownDialogs().size() - shown);
+        }
+    }
+
+    @Test
+    public void dateRangeQueryFindsTheDaysExpensesOfTheCategories() {
+        List<String> titles = new ArrayList<>();
+        for (DailyExpense expense : AppDB.dailyExpenseDao.getAllExpenses(10, "1, 2", Y + "-03-20", Y + "-03-20")) {
+            titles.add(expense.getTitle());
+        }
+        assertEquals(List.of("Train", "Food"), titles);
     }
 
     @Test

@@ -99,6 +99,14 @@ public class Host {
         }
     }
 
+    /**
+     * The user leaves the screen on top for another app and comes back to it.
+     */
+    public void leaveAndComeBack() {
+        stack.peek().pause().stop().restart().resume();
+        settle();
+    }
+
     private void startService(Intent intent) {
         Robolectric.buildService(Host.<Service>componentClass(intent), intent).create().startCommand(0, 1);
         settle();

@@ -290,7 +290,7 @@ public class ExpenseActivity extends AppCompatActivity implements View.OnClickLi
                         dailyIncome.setIncomeDtm(currentDateTimeStamp);
                         dailyIncomes.add(dailyIncome);
                         boolean isSaved = AppDB.dailyIncomeDao.addIncome(dailyIncomes);
-                        etExp.clearFocus();
+                        etIncome.clearFocus();
                         etAmountIncome.clearFocus();
                         etDescIncome.clearFocus();
                         hideSoftInputKeypad();

@@ -353,6 +353,7 @@ public class ExpenseAnalysisActivity extends AppCompatActivity {
         if (pd != null) {
             Util.closeProgressDialog(pd);
         }
+        Util.closeProgressDialog(pd1);
         super.onDestroy();
     }
 }

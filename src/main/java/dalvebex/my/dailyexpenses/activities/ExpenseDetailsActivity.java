@@ -176,7 +176,7 @@ public class ExpenseDetailsActivity extends AppCompatActivity implements View.On
                             }
 
                         } else {
-                            Util.showErrorAlert(getResources().getString(R.string.amount_hint), context);
+                            Util.showErrorAlert(getResources().getString(R.string.date_hint), context);
                             etExpDate.clearFocus();
                             etExpDate.requestFocus();
                         }

@@ -26,6 +26,9 @@ public class OtherNotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_notification);
         init();
+        // The alert is not cancelable, so it stays until OK is pressed, also while the activity
+        // is away and comes back.
+        showOtherAlert();
     }
 
     private void init() {
@@ -35,14 +38,6 @@ public class OtherNotificationActivity extends AppCompatActivity {
         }
         context = OtherNotificationActivity.this;
         AppAdRequest.initInterstitialAd(context);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // The alert is shown on every resume, so it returns each time the activity comes back
-        // until OK is pressed.
-        showOtherAlert();
     }
 
     @Override

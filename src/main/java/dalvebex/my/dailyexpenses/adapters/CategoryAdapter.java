@@ -167,8 +167,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     Util.showRequestAlert(context.getString(R.string.req_cat_add), context);
                     return;
                 }
-                category.setTitle(tvEdit.getText().toString());
-                editConfirmation(category, position);
+                // The list entry keeps its title until the update has run.
+                Category edited = new Category(tvEdit.getText().toString(), category.getType());
+                edited.setCatId(category.getCatId());
+                editConfirmation(edited, position);
             }
         });
         dialog.show();

@@ -83,11 +83,7 @@ public class AllExpensesFragment extends Fragment implements DbOperationNotifyLi
         rvAllExpense.setLayoutManager(new LinearLayoutManager(context));
 
         fetchCategories();
-    }
 
-    @Override
-    public void onResume() {
-        super.onResume();
         // The action must match the one senders use. The same 300 is passed to ExpenseAdapter.
         LocalBroadcastManager.getInstance(context).registerReceiver(myBroadcastReceiver, new IntentFilter(String.valueOf(300)));
     }

@@ -67,6 +67,11 @@ public class DailyExpensesFragment extends Fragment implements DbOperationNotify
         initialize(view);
         setData();
         initListeners();
+
+        // Action "400" is the same number handed to ExpenseAdapter for this screen. The monthly
+        // screen uses "600", so each screen hears only its own broadcasts.
+        LocalBroadcastManager.getInstance(context).registerReceiver(
+                myBroadcastReceiver, new IntentFilter(String.valueOf(400)));
     }
 
     private void initialize(View view) {
@@ -93,15 +98,6 @@ public class DailyExpensesFragment extends Fragment implements DbOperationNotify
         // on "-" and reads year, month and day at indexes 0, 1 and 2.
         setDate = Util.getCurrentDateStamp();
         tvCalendar.setText(setDate);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Action "400" is the same number handed to ExpenseAdapter for this screen. The monthly
-        // screen uses "600", so each screen hears only its own broadcasts.
-        LocalBroadcastManager.getInstance(context).registerReceiver(
-                myBroadcastReceiver, new IntentFilter(String.valueOf(400)));
     }
 
     @Override

@@ -66,6 +66,11 @@ public class MonthlyExpensesFragment extends Fragment implements DbOperationNoti
         initialize(view);
         setData();
         initListeners();
+
+        // Action "600" matches the number handed to ExpenseAdapter below, and is kept apart from
+        // the daily screen's "400".
+        LocalBroadcastManager.getInstance(context).registerReceiver(
+                myBroadcastReceiver, new IntentFilter(String.valueOf(600)));
     }
 
     private void initialize(View view) {
@@ -93,15 +98,6 @@ public class MonthlyExpensesFragment extends Fragment implements DbOperationNoti
         setDate = String.valueOf(Util.getDateYear(dateStamp) + "-"
                 + AppConstants.MONTHS[Util.getDateMonth(dateStamp)]);
         tvCalendar.setText(setDate);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Action "600" matches the number handed to ExpenseAdapter below, and is kept apart from
-        // the daily screen's "400".
-        LocalBroadcastManager.getInstance(context).registerReceiver(
-                myBroadcastReceiver, new IntentFilter(String.valueOf(600)));
     }
 
     @Override

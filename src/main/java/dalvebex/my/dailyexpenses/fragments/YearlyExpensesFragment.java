@@ -92,11 +92,7 @@ public class YearlyExpensesFragment extends Fragment implements DbOperationNotif
         fetchCategories();
 
         initListeners();
-    }
 
-    @Override
-    public void onResume() {
-        super.onResume();
         // Listens for action "500". onReceive reloads only when the intent's "result_status" extra
         // is true.
         LocalBroadcastManager.getInstance(context)

@@ -234,9 +234,9 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
                             expenses.add("divider");
                             //count the total sum of the year
                             year_sum = year_sum + month_sum;
-                            //close cursor
-                            linkedCategoryCursor.close();
                         }
+                        //close cursor
+                        linkedCategoryCursor.close();
                         monthNumber--;
                     }
                 }
@@ -288,11 +288,12 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
         List<DailyExpense> expenses = new ArrayList<DailyExpense>();
         String[] currentDate = fromDate.split("-");
         String[] toThisDate = toDate.split("-");
+        String[] ids = splitIds(cat_ids);
         String query = "SELECT id,title,amount,description,exp_dtm,category_title  FROM daily_expenses INNER JOIN category ON daily_expenses.category_id =category.category_id" +
-                " WHERE category_id IN (?)"+" AND strftime('%Y',Datetime(exp_dtm))=? AND  strftime('%m',Datetime(exp_dtm))=? AND  strftime('%d',Datetime(exp_dtm))=? AND strftime('%Y',Datetime(exp_dtm))=? AND  strftime('%m',Datetime(exp_dtm))=? AND  strftime('%d',Datetime(exp_dtm))=?" +
+                " WHERE category.category_id IN ("+placeholders(ids.length) +")"+" AND strftime('%Y',Datetime(exp_dtm))=? AND  strftime('%m',Datetime(exp_dtm))=? AND  strftime('%d',Datetime(exp_dtm))=? AND strftime('%Y',Datetime(exp_dtm))=? AND  strftime('%m',Datetime(exp_dtm))=? AND  strftime('%d',Datetime(exp_dtm))=?" +
                 " ORDER BY exp_dtm DESC LIMIT "+limit;
 
-        cur = super.rawQuery(query, new String[]{cat_ids, currentDate[0], currentDate[1], currentDate[0], toThisDate[0], toThisDate[1], toThisDate[0]});
+        cur = super.rawQuery(query, concat(ids, currentDate[0], currentDate[1], currentDate[2], toThisDate[0], toThisDate[1], toThisDate[2]));
 
         if (cur != null) {
             cur.moveToFirst();
@@ -340,6 +341,7 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
             sum = cur.getString(cur.getColumnIndex("sum"));
             if(sum == null)
                 sum = "";
+            cur.close();
         }
 
         return sum;
@@ -377,6 +379,7 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
                 }
                 cur.moveToNext();
             }
+            cur.close();
         }
 
         return yds;
@@ -422,6 +425,7 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
 
                     cur.moveToNext();
                 }
+                cur.close();
             }
         }
 
@@ -469,9 +473,9 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
                 year_sum = year_sum + month_sum;
                 // Only one year is covered, so total_sum always equals year_sum here.
                 total_sum = total_sum + month_sum;
-                //close cursor
-                linkedCategoryCursor.close();
             }
+            //close cursor
+            linkedCategoryCursor.close();
             monthNumber--;
         }
 
@@ -555,9 +559,9 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
             //count the total sum of the year
             year_sum = year_sum + month_sum;
             total_sum = total_sum + month_sum;
-            //close cursor
-            linkedCategoryCursor.close();
         }
+        //close cursor
+        linkedCategoryCursor.close();
 
         //total of the year
 
@@ -631,9 +635,9 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
             //count the total sum of the year
             year_sum = year_sum + month_sum;
             total_sum = total_sum + month_sum;
-            //close cursor
-            linkedCategoryCursor.close();
         }
+        //close cursor
+        linkedCategoryCursor.close();
 
         //total of the year
 
