@@ -68,7 +68,7 @@ public class ExpenseAnalysisActivity extends AppCompatActivity {
     }
 
     private void setupAdd() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = AppAdRequest.initAdRequest(this);
         adView.loadAd(adRequest);
     }
@@ -79,8 +79,8 @@ public class ExpenseAnalysisActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         context = ExpenseAnalysisActivity.this;
-        chart = (BarChart) findViewById(R.id.barChart);
-        spYear = (Spinner) findViewById(R.id.spYear);
+        chart = findViewById(R.id.barChart);
+        spYear = findViewById(R.id.spYear);
         // Only the years are loaded here. The chart loads when the spinner first reports a
         // selection after its adapter is set, so the first year's chart appears without any user
         // action.

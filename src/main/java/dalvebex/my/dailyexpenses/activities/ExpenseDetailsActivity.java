@@ -70,18 +70,18 @@ public class ExpenseDetailsActivity extends AppCompatActivity implements View.On
         // the caller must register for that same string.
         fromPage = intent.getIntExtra("from_page", -1);
 
-        tvTitleNewExp = (TextView) findViewById(R.id.tvTitleNewExp);
-        tvTitleExp = (TextView) findViewById(R.id.tvTitleExp);
-        tvTitleAmount = (TextView) findViewById(R.id.tvTitleAmount);
-        tvTitleDesc = (TextView) findViewById(R.id.tvTitleDesc);
-        tvTitleExpDate = (TextView) findViewById(R.id.tvTitleExpDate);
-        tvTitleCategory = (TextView) findViewById(R.id.tvTitleCategory);
-        etExp = (EditText) findViewById(R.id.etExp);
-        etAmount = (EditText) findViewById(R.id.etAmount);
-        etDesc = (EditText) findViewById(R.id.etDesc);
-        etExpDate = (EditText) findViewById(R.id.etExpDate);
-        btnUpdate = (Button) findViewById(R.id.btnUpdate);
-        spCategory = (Spinner) findViewById(R.id.spCategory);
+        tvTitleNewExp = findViewById(R.id.tvTitleNewExp);
+        tvTitleExp = findViewById(R.id.tvTitleExp);
+        tvTitleAmount = findViewById(R.id.tvTitleAmount);
+        tvTitleDesc = findViewById(R.id.tvTitleDesc);
+        tvTitleExpDate = findViewById(R.id.tvTitleExpDate);
+        tvTitleCategory = findViewById(R.id.tvTitleCategory);
+        etExp = findViewById(R.id.etExp);
+        etAmount = findViewById(R.id.etAmount);
+        etDesc = findViewById(R.id.etDesc);
+        etExpDate = findViewById(R.id.etExpDate);
+        btnUpdate = findViewById(R.id.btnUpdate);
+        spCategory = findViewById(R.id.spCategory);
 
         Typeface tf = Util.getSourceSansProBoldFont(context);
         tvTitleNewExp.setTypeface(tf);

@@ -86,9 +86,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         CardView cvCatAdapter;
         CategoryViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvCatTitle = (TextView) itemView.findViewById(R.id.tvCatTitle);
-            cvCatAdapter = (CardView)itemView.findViewById(R.id.cvCatAdapter);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvCatTitle = itemView.findViewById(R.id.tvCatTitle);
+            cvCatAdapter = itemView.findViewById(R.id.cvCatAdapter);
             Typeface sourceSansProBoldFont = Util.getSourceSansProBoldFont(context);
             tvTitle.setTypeface(sourceSansProBoldFont);
             tvCatTitle.setTypeface(sourceSansProBoldFont);
@@ -107,9 +107,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         view = LayoutInflater.from(context).inflate(R.layout.pop_up_expense_operation, null);
         builder.setCancelable(true).setView(view);
         dialog = builder.create();
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        TextView tvEdit = (TextView) view.findViewById(R.id.tvEdit);
-        TextView tvDelete = (TextView) view.findViewById(R.id.tvDelete);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        TextView tvEdit = view.findViewById(R.id.tvEdit);
+        TextView tvDelete = view.findViewById(R.id.tvDelete);
         Typeface sourceSansProBoldFont = Util.getSourceSansProBoldFont(context);
         tvTitle.setTypeface(sourceSansProBoldFont);
         tvEdit.setTypeface(sourceSansProBoldFont);
@@ -142,9 +142,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         view = LayoutInflater.from(context).inflate(R.layout.pop_edit_category, null);
         builder.setCancelable(true).setView(view);
         dialog = builder.create();
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        final EditText tvEdit = (EditText) view.findViewById(R.id.etCategory);
-        final Button btnUpdate = (Button) view.findViewById(R.id.btnUpdate);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        final EditText tvEdit = view.findViewById(R.id.etCategory);
+        final Button btnUpdate = view.findViewById(R.id.btnUpdate);
         Typeface sourceSansProBoldFont = Util.getSourceSansProBoldFont(context);
         tvTitle.setTypeface(sourceSansProBoldFont);
         tvEdit.setTypeface(sourceSansProBoldFont);

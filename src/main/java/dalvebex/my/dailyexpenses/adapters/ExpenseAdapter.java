@@ -201,9 +201,9 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.AllExpen
         final AlertDialog dialog = builder.create();
 
         // view initialize
-        TextView tvTitle = (TextView)if_cat.findViewById(R.id.tvTitle);
-        TextView tvEdit = (TextView)if_cat.findViewById(R.id.tvEdit);
-        TextView tvDelete = (TextView)if_cat.findViewById(R.id.tvDelete);
+        TextView tvTitle = if_cat.findViewById(R.id.tvTitle);
+        TextView tvEdit = if_cat.findViewById(R.id.tvEdit);
+        TextView tvDelete = if_cat.findViewById(R.id.tvDelete);
 
         Typeface tf = Util.getSourceSansProBoldFont(context);
         tvTitle.setTypeface(tf);

@@ -110,9 +110,9 @@ public class Last5ExpenseAdapter extends RecyclerView.Adapter<Last5ExpenseAdapte
         final AlertDialog dialog = builder.create();
 
         // view initialize
-        TextView tvTitle = (TextView)if_cat.findViewById(R.id.tvTitle);
-        TextView tvEdit = (TextView)if_cat.findViewById(R.id.tvEdit);
-        TextView tvDelete = (TextView)if_cat.findViewById(R.id.tvDelete);
+        TextView tvTitle = if_cat.findViewById(R.id.tvTitle);
+        TextView tvEdit = if_cat.findViewById(R.id.tvEdit);
+        TextView tvDelete = if_cat.findViewById(R.id.tvDelete);
 
         Typeface tf = Util.getSourceSansProBoldFont(context);
         tvTitle.setTypeface(tf);

@@ -67,10 +67,10 @@ public class AllExpensesFragment extends Fragment implements DbOperationNotifyLi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rvAllExpense = (RecyclerView) view.findViewById(R.id.rvAllExpense);
-        tvNoData = (TextView) view.findViewById(R.id.tvNoData);
-        tvSelectedItems = (TextView) view.findViewById(R.id.tvSelectedItems);
-        spCategory = (MultiSpinner) view.findViewById(R.id.spCategory);
+        rvAllExpense = view.findViewById(R.id.rvAllExpense);
+        tvNoData = view.findViewById(R.id.tvNoData);
+        tvSelectedItems = view.findViewById(R.id.tvSelectedItems);
+        spCategory = view.findViewById(R.id.spCategory);
 
         context = getActivity();
         // Fonts are set only while the fragment is attached to an activity.
