@@ -106,7 +106,7 @@ public class ExpenseActivity extends AppCompatActivity implements View.OnClickLi
         // the scope of this method.
         context = this;
 
-        setupAdd();
+        setupAd();
 
         tvTitleNewExp = findViewById(R.id.tvTitleNewExp);
         tvTitleExp = findViewById(R.id.tvTitleExp);
@@ -182,7 +182,7 @@ public class ExpenseActivity extends AppCompatActivity implements View.OnClickLi
      * The ad is loaded once during init. The lifecycle methods null-check adView before resuming,
      * pausing or destroying it.
      */
-    private void setupAdd(){
+    private void setupAd(){
         adView = findViewById(R.id.adView);
         AdRequest adRequest = AppAdRequest.initAdRequest(this);
         adView.loadAd(adRequest);
@@ -198,7 +198,7 @@ public class ExpenseActivity extends AppCompatActivity implements View.OnClickLi
         fetchCategories();
         // Registered here and unregistered in onPause, so broadcasts are handled only while this
         // activity is in the foreground.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushNotificationReceiver,
                 new IntentFilter("pushNotification"));
 
         // clear the notification area when the app is opened
@@ -603,7 +603,7 @@ public class ExpenseActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushNotificationReceiver);
         if(adView!=null){
             adView.pause();
         }
@@ -624,7 +624,7 @@ public class ExpenseActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     // Handles push notification broadcasts while the activity is in the foreground
-    private BroadcastReceiver mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver pushNotificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The action must match the "pushNotification" filter used at registration.

@@ -48,7 +48,7 @@ public class ExpenseAnalysisActivity extends AppCompatActivity {
 
     private AdView adView;
     private ProgressDialog pd;
-    private ProgressDialog pd1;
+    private ProgressDialog chartPd;
 
 
     @Override
@@ -56,7 +56,7 @@ public class ExpenseAnalysisActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expense_analysis);
         init();
-        setupAdd();
+        setupAd();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ExpenseAnalysisActivity extends AppCompatActivity {
         }
     }
 
-    private void setupAdd() {
+    private void setupAd() {
         adView = findViewById(R.id.adView);
         AdRequest adRequest = AppAdRequest.initAdRequest(this);
         adView.loadAd(adRequest);
@@ -275,8 +275,8 @@ public class ExpenseAnalysisActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd1 = new ProgressDialog(context);
-            Util.openProgressDialog(pd1, context.getResources().getString(R.string.loading_data_msg), true);
+            chartPd = new ProgressDialog(context);
+            Util.openProgressDialog(chartPd, context.getResources().getString(R.string.loading_data_msg), true);
         }
 
         @Override
@@ -288,7 +288,7 @@ public class ExpenseAnalysisActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(List<ExpenseTotal> dailyExpenses) {
             super.onPostExecute(dailyExpenses);
-            Util.closeProgressDialog(pd1);
+            Util.closeProgressDialog(chartPd);
             // An empty list means the year has no expenses. The chart is left as it was and only
             // an alert is shown.
             if (dailyExpenses.size() > 0) {
@@ -353,7 +353,7 @@ public class ExpenseAnalysisActivity extends AppCompatActivity {
         if (pd != null) {
             Util.closeProgressDialog(pd);
         }
-        Util.closeProgressDialog(pd1);
+        Util.closeProgressDialog(chartPd);
         super.onDestroy();
     }
 }

@@ -108,17 +108,17 @@ public class StartUpActivity extends AppCompatActivity {
                 // The token is saved before the service starts, so it is already in preferences
                 // when APIService runs.
                 AppSharedPreferences.setFcmToken(StartUpActivity.this, token);
-                Intent startActqInt = new Intent(StartUpActivity.this, APIService.class);
-                startService(startActqInt);
+                Intent apiServiceIntent = new Intent(StartUpActivity.this, APIService.class);
+                startService(apiServiceIntent);
             }
         });
 
-        // setupAdd only forwards to goToHome; no ad is shown at this point.
-        setupAdd();
+        // setupAd only forwards to goToHome; no ad is shown at this point.
+        setupAd();
 
     }
 
-    private void setupAdd() {
+    private void setupAd() {
         goToHome();
     }
 

@@ -143,13 +143,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         builder.setCancelable(true).setView(view);
         dialog = builder.create();
         TextView tvTitle = view.findViewById(R.id.tvTitle);
-        final EditText tvEdit = view.findViewById(R.id.etCategory);
+        final EditText etCategory = view.findViewById(R.id.etCategory);
         final Button btnUpdate = view.findViewById(R.id.btnUpdate);
         Typeface sourceSansProBoldFont = Util.getSourceSansProBoldFont(context);
         tvTitle.setTypeface(sourceSansProBoldFont);
-        tvEdit.setTypeface(sourceSansProBoldFont);
+        etCategory.setTypeface(sourceSansProBoldFont);
         btnUpdate.setTypeface(sourceSansProBoldFont);
-        tvEdit.setText(category.getTitle());
+        etCategory.setText(category.getTitle());
 
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,18 +157,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 // The popup closes before validation, so after an empty or unchanged entry the
                 // user has to start the edit again.
                 dialog.cancel();
-                if (tvEdit.getText().toString().isEmpty()) {
+                if (etCategory.getText().toString().isEmpty()) {
                     Util.showRequestAlert(context.getString(R.string.req_cat_add), context);
                     return;
                 }
                 // The comparison ignores case, so a change that only alters letter case counts as
                 // unchanged and is refused.
-                if (tvEdit.getText().toString().equalsIgnoreCase(category.getTitle())) {
+                if (etCategory.getText().toString().equalsIgnoreCase(category.getTitle())) {
                     Util.showRequestAlert(context.getString(R.string.req_cat_add), context);
                     return;
                 }
                 // The list entry keeps its title until the update has run.
-                Category edited = new Category(tvEdit.getText().toString(), category.getType());
+                Category edited = new Category(etCategory.getText().toString(), category.getType());
                 edited.setCatId(category.getCatId());
                 editConfirmation(edited, position);
             }

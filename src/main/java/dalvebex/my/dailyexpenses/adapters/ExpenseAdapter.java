@@ -121,15 +121,15 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.AllExpen
         else if (obj instanceof DailyExpense) {
             final DailyExpense dailyExpense = (DailyExpense)obj;
 
-            DailyExpenseViewHolder holder1 = (DailyExpenseViewHolder)holder;
+            DailyExpenseViewHolder d_holder = (DailyExpenseViewHolder)holder;
 
-            holder1.tvTitle.setText(dailyExpense.getTitle());
-            holder1.tvAmount.setText(dailyExpense.getAmount());
-            holder1.tvDesc.setText(dailyExpense.getDescription());
-            holder1.tvExpDtm.setText(dailyExpense.getExp_dtm());
-            holder1.tvCategory.setText(dailyExpense.getCategoryTitle());
+            d_holder.tvTitle.setText(dailyExpense.getTitle());
+            d_holder.tvAmount.setText(dailyExpense.getAmount());
+            d_holder.tvDesc.setText(dailyExpense.getDescription());
+            d_holder.tvExpDtm.setText(dailyExpense.getExp_dtm());
+            d_holder.tvCategory.setText(dailyExpense.getCategoryTitle());
 
-            holder1.cvExpAdapter.setOnClickListener(new View.OnClickListener() {
+            d_holder.cvExpAdapter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The position is read at click time rather than captured at bind, since
@@ -140,9 +140,9 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.AllExpen
         }
         else if (obj instanceof ExpenseTotal) {
             ExpenseTotal total = (ExpenseTotal)obj;
-            ExpenseTotalViewHolder holder1 = (ExpenseTotalViewHolder)holder;
-            holder1.tvTitle.setText(total.getTotalTitle());
-            holder1.tvTotal.setText(total.getTotal());
+            ExpenseTotalViewHolder t_holder = (ExpenseTotalViewHolder)holder;
+            t_holder.tvTitle.setText(total.getTotalTitle());
+            t_holder.tvTotal.setText(total.getTotal());
         }
         else if (obj instanceof String) {
             // Divider rows carry no data, so nothing is bound and the String's content is ignored.
@@ -194,16 +194,16 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.AllExpen
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with no parent because the dialog supplies its own container.
-        final View if_cat = inflater.inflate(R.layout.pop_up_expense_operation, null);
+        final View popupView = inflater.inflate(R.layout.pop_up_expense_operation, null);
         builder.setCancelable(true)
-                .setView(if_cat);
+                .setView(popupView);
 
         final AlertDialog dialog = builder.create();
 
         // view initialize
-        TextView tvTitle = if_cat.findViewById(R.id.tvTitle);
-        TextView tvEdit = if_cat.findViewById(R.id.tvEdit);
-        TextView tvDelete = if_cat.findViewById(R.id.tvDelete);
+        TextView tvTitle = popupView.findViewById(R.id.tvTitle);
+        TextView tvEdit = popupView.findViewById(R.id.tvEdit);
+        TextView tvDelete = popupView.findViewById(R.id.tvDelete);
 
         Typeface tf = Util.getSourceSansProBoldFont(context);
         tvTitle.setTypeface(tf);

@@ -103,16 +103,16 @@ public class Last5ExpenseAdapter extends RecyclerView.Adapter<Last5ExpenseAdapte
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with no parent because the dialog supplies its own container.
-        final View if_cat = inflater.inflate(R.layout.pop_up_expense_operation, null);
+        final View popupView = inflater.inflate(R.layout.pop_up_expense_operation, null);
         builder.setCancelable(true)
-                .setView(if_cat);
+                .setView(popupView);
 
         final AlertDialog dialog = builder.create();
 
         // view initialize
-        TextView tvTitle = if_cat.findViewById(R.id.tvTitle);
-        TextView tvEdit = if_cat.findViewById(R.id.tvEdit);
-        TextView tvDelete = if_cat.findViewById(R.id.tvDelete);
+        TextView tvTitle = popupView.findViewById(R.id.tvTitle);
+        TextView tvEdit = popupView.findViewById(R.id.tvEdit);
+        TextView tvDelete = popupView.findViewById(R.id.tvDelete);
 
         Typeface tf = Util.getSourceSansProBoldFont(context);
         tvTitle.setTypeface(tf);

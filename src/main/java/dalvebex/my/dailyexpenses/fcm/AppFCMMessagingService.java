@@ -110,10 +110,10 @@ public class AppFCMMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.d(TAG, "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d(TAG, "Refreshed token: " + token);
         String fcmToken = AppSharedPreferences.getFcmToken(this);
-        if (fcmToken == null || fcmToken.equals(s)) {
+        if (fcmToken == null || fcmToken.equals(token)) {
             //only a changed, previously saved token is sent to the server
             return;
         }
@@ -121,13 +121,13 @@ public class AppFCMMessagingService extends FirebaseMessagingService {
         appDetails.setAppId(getPackageName());
         appDetails.setAppType("android");
         appDetails.setCurrentVersion(AppApplication.getApplicationInstance().appVersionName());
-        appDetails.setToken(s);
+        appDetails.setToken(token);
 
         // The new token is stored only after the server accepts it. A failed send keeps the old
         // one, so a later call with the same token tries again.
         if (HttpServiceCall.sendAppDetails(appDetails)) {
             AppSharedPreferences.setTokenSavedOnServer(this, true);
-            AppSharedPreferences.setFcmToken(this, s);
+            AppSharedPreferences.setFcmToken(this, token);
         } else {
             AppSharedPreferences.setTokenSavedOnServer(this, false);
         }

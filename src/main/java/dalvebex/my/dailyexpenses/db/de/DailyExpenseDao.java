@@ -175,7 +175,7 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
      */
     private ArrayList<Object>  getExpense(String cat_ids) {
         ArrayList<Object>  expenses = new ArrayList<>();
-        String cat_title;
+        String month_title;
         String query;
         double year_sum =0;
         double total_sum =0;
@@ -215,8 +215,8 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
                         if(linkedCategoryCursor.getCount() > 0){
                             double month_sum =0;
                             //add the month name
-                            cat_title = month.name();
-                            expenses.add(new MonthData(cat_title));
+                            month_title = month.name();
+                            expenses.add(new MonthData(month_title));
                             //add every expense of the month to the list
                             while(linkedCategoryCursor.isAfterLast() == false){
                                 DailyExpense exp= cursorToEntity(linkedCategoryCursor);
@@ -286,14 +286,14 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
     @Override
     public List<DailyExpense> getAllExpenses(int limit, String cat_ids, String fromDate, String toDate) {
         List<DailyExpense> expenses = new ArrayList<DailyExpense>();
-        String[] currentDate = fromDate.split("-");
+        String[] fromThisDate = fromDate.split("-");
         String[] toThisDate = toDate.split("-");
         String[] ids = splitIds(cat_ids);
         String query = "SELECT id,title,amount,description,exp_dtm,category_title  FROM daily_expenses INNER JOIN category ON daily_expenses.category_id =category.category_id" +
                 " WHERE category.category_id IN ("+placeholders(ids.length) +")"+" AND strftime('%Y',Datetime(exp_dtm))=? AND  strftime('%m',Datetime(exp_dtm))=? AND  strftime('%d',Datetime(exp_dtm))=? AND strftime('%Y',Datetime(exp_dtm))=? AND  strftime('%m',Datetime(exp_dtm))=? AND  strftime('%d',Datetime(exp_dtm))=?" +
                 " ORDER BY exp_dtm DESC LIMIT "+limit;
 
-        cur = super.rawQuery(query, concat(ids, currentDate[0], currentDate[1], currentDate[2], toThisDate[0], toThisDate[1], toThisDate[2]));
+        cur = super.rawQuery(query, concat(ids, fromThisDate[0], fromThisDate[1], fromThisDate[2], toThisDate[0], toThisDate[1], toThisDate[2]));
 
         if (cur != null) {
             cur.moveToFirst();
@@ -435,7 +435,7 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
     @Override
     public ArrayList<Object> getAllYearlyExpenses(String cat_ids,String year) {
         ArrayList<Object>  expenses = new ArrayList<>();
-        String cat_title;
+        String month_title;
         String query;
         double year_sum =0;
         double total_sum =0;
@@ -455,8 +455,8 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
                 double month_sum =0;
 
                 //add the month name
-                cat_title = month.name();
-                expenses.add(new MonthData(cat_title));
+                month_title = month.name();
+                expenses.add(new MonthData(month_title));
                 //add every expense of the month to the list
                 while(linkedCategoryCursor.isAfterLast() == false){
                     DailyExpense exp= cursorToEntity(linkedCategoryCursor);

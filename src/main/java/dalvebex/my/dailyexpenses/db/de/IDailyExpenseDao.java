@@ -18,7 +18,7 @@ public interface IDailyExpenseDao{
     boolean deleteExpense(int expense_id);
     boolean updateExpense(DailyExpense dailyExpense);
     List<DailyExpense> getExpense(int expense_id);
-    ArrayList<Object> getAllExpenses(String cat_id);
+    ArrayList<Object> getAllExpenses(String cat_ids);
     List<DailyExpense> getAllExpenses(int limit);
     List<DailyExpense> getAllExpenses(int limit, String cat_ids, String fromDate, String toDate);
     List<DailyExpense> getExpenseBySearch(String title);
@@ -40,7 +40,7 @@ public interface IDailyExpenseDao{
      * The implementation writes the second argument as the new category_id. A non-positive first
      * argument updates every row.
      */
-    boolean updateExpenseCategory(int id,int previous);
+    boolean updateExpenseCategory(int expense_id,int cat_id);
 
     void deleteSelectedExpenses(List<String> ids);
 }

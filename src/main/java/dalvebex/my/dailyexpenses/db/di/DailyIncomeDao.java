@@ -30,7 +30,7 @@ public class DailyIncomeDao extends DailyIncomeDbHandler implements IDailyIncome
         contentValues.put(COL_TITLE, dailyIncome.getTitle());
         contentValues.put(COL_AMOUNT, dailyIncome.getAmount());
         contentValues.put(COL_DESC, dailyIncome.getDescription());
-        contentValues.put(COL_EXP_DTM, dailyIncome.getIncomeDtm());
+        contentValues.put(COL_INCOME_DTM, dailyIncome.getIncomeDtm());
     }
 
     public DailyIncomeDao(SQLiteDatabase db) {

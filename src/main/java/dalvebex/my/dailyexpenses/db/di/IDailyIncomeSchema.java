@@ -11,12 +11,12 @@ public interface IDailyIncomeSchema {
     String COL_TITLE = "title";
     String COL_AMOUNT = "amount";
     String COL_DESC = "description";
-    String COL_EXP_DTM = "income_dtm";
+    String COL_INCOME_DTM = "income_dtm";
 
     /**
      * Same order as the columns in the create query below.
      */
-    String[] DAILY_INCOME_TABLE_COLUMNS = {COL_ID, COL_TITLE, COL_AMOUNT, COL_DESC, COL_EXP_DTM};
+    String[] DAILY_INCOME_TABLE_COLUMNS = {COL_ID, COL_TITLE, COL_AMOUNT, COL_DESC, COL_INCOME_DTM};
 
     /**
      * IF NOT EXISTS lets this run on every open without error. Amount is stored as TEXT.
