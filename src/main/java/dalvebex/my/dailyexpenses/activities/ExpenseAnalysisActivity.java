@@ -223,8 +223,7 @@ public class ExpenseAnalysisActivity extends AppCompatActivity {
             // totals for two titles become indices 0 and 1, and their labels sit at the same
             // indices in xMonths. getTotal() must parse as a float, or parseFloat throws
             // NumberFormatException.
-            BarEntry allDailyExpenses = new BarEntry(Float.parseFloat(expenseTotal.getTotal()), i);
-            dataObjects.add(allDailyExpenses);
+            dataObjects.add(new BarEntry(Float.parseFloat(expenseTotal.getTotal()), i));
             xMonths.add(expenseTotal.getTotalTitle());
         }
 

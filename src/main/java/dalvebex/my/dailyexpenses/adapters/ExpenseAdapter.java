@@ -146,7 +146,6 @@ public class ExpenseAdapter extends RecyclerView.Adapter<ExpenseAdapter.AllExpen
         }
         else if (obj instanceof String) {
             // Divider rows carry no data, so nothing is bound and the String's content is ignored.
-            DividerViewHolder holder1 = (DividerViewHolder)holder;
         }
     }
 

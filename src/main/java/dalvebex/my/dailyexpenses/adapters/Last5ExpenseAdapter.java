@@ -46,7 +46,7 @@ public class Last5ExpenseAdapter extends RecyclerView.Adapter<Last5ExpenseAdapte
     {
         this.context = context;
         this.expenseList = expenseList;
-        this.code = code;;
+        this.code = code;
     }
 
     @Override

@@ -60,8 +60,7 @@ public class AllExpensesFragment extends Fragment implements DbOperationNotifyLi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_all_expenses, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_all_expenses, null);
     }
 
     @Override

@@ -127,9 +127,7 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
     @Override
     public ArrayList<Object> getAllExpenses(String cat_ids) {
         // Calls the private String overload below, not getExpense(int).
-        ArrayList<Object>  expenses = getExpense(cat_ids);
-
-        return  expenses;
+        return getExpense(cat_ids);
     }
 
 
