@@ -36,6 +36,7 @@ import com.google.android.gms.ads.AdView;
 
 import dalvebex.my.dailyexpenses.R;
 import dalvebex.my.dailyexpenses.adapters.Last5ExpenseAdapter;
+import dalvebex.my.dailyexpenses.application.AppApplication;
 import dalvebex.my.dailyexpenses.application.AppSharedPreferences;
 import dalvebex.my.dailyexpenses.db.AppDB;
 import dalvebex.my.dailyexpenses.db.category.CategoryDao;
@@ -650,10 +651,10 @@ public class ExpenseActivity extends AppCompatActivity implements View.OnClickLi
     //AlertDialog to show update dialog//
     private void showAppUpdateAlert(){
         String updateVersion = AppSharedPreferences.getUpdateVersion(this);
-        // Update notices whose stored version parses to 13 or lower are not shown. The stored
-        // notification data is replaced with an empty map instead, so the same notice is not
-        // handled again.
-        if(updateVersion!=null && Integer.parseInt(updateVersion)<=13){
+        // Update notices whose stored version is not above this app's version code are not shown.
+        // The stored notification data is replaced with an empty map instead, so the same notice
+        // is not handled again.
+        if(updateVersion!=null && Integer.parseInt(updateVersion)<=AppApplication.getApplicationInstance().appVersionCode()){
             //wipe notification
             HashMap<String,String> notification=new HashMap<>();
             AppSharedPreferences.saveNotificationData(this,notification);

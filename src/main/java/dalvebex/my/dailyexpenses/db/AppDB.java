@@ -71,8 +71,8 @@ public class AppDB {
         @Override
         public void onCreate(SQLiteDatabase db) {
             Log.d(TAG, "onCreate called");
-            db.execSQL("CREATE TABLE IF NOT EXISTS daily_expenses( id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,title TEXT,amount TEXT,description TEXT,exp_dtm TEXT,exp_dtm_millis INTEGER,category_id INTEGER )");
-            db.execSQL("CREATE TABLE IF NOT EXISTS daily_income( id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,title TEXT,amount TEXT,description TEXT,income_dtm TEXT )");
+            db.execSQL(DailyExpenseDao.DAILY_EXPENSE_TABLE_CREATE_QUERY);
+            db.execSQL(DailyIncomeDao.DAILY_INCOME_TABLE_CREATE_QUERY);
             db.execSQL(CategoryDao.CATEGORY_TABLE_CREATE_QUERY);
             insertDefaultCategory(db);
             Log.d(TAG, "onCreate Success");
@@ -87,7 +87,7 @@ public class AppDB {
                 Log.d(TAG, "upgrading db for oldVersion" + oldVersion + " to newVersion " + newVersion);
                 // ADD COLUMN is not idempotent: it throws if daily_expenses already has
                 // category_id.
-                db.execSQL("ALTER TABLE daily_expenses ADD COLUMN category_id INTEGER");
+                db.execSQL(DailyExpenseDao.ADD_CAT_ID_IN_DAILY_EXPENSE_TABLE);
 
                 db.execSQL(CategoryDao.CATEGORY_TABLE_CREATE_QUERY);
                 CategoryDao categorySupportDao = insertDefaultCategory(db);
