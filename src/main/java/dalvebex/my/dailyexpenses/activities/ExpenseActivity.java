@@ -427,7 +427,6 @@ public class ExpenseActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         // Every options item is reported as handled.
         return true;
     }

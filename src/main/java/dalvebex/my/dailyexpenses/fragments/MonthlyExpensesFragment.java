@@ -92,7 +92,6 @@ public class MonthlyExpensesFragment extends Fragment implements DbOperationNoti
         }
         rvAllExpense.setLayoutManager(new LinearLayoutManager(context));
         String dateStamp = Util.getCurrentDateStamp();
-        dateStamp.split("-");
         // MONTHS is indexed from zero here and below, so Util.getDateMonth must return a
         // zero-based month for the label to match.
         setDate = String.valueOf(Util.getDateYear(dateStamp) + "-"

@@ -504,7 +504,6 @@ public class DailyExpenseDao extends DailyExpenseDbHandler implements IDailyExpe
         Cursor linkedCategoryCursor;
 
         Log.d("getAllDailyExpenses", dateString);
-        dateString.split("-");
         int y = Util.getDateYear(dateString);
         int m = Util.getDateMonth(dateString);
         // m indexes MONTHS directly and is then raised by one for the query, so the value from
